@@ -1,0 +1,14 @@
+// Plain stand-in of the Fabric API and Loader for this project's host, not Fabric itself:
+// creates empty packet buffers.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.minecraft.class_2540;
+
+public final class PacketByteBufs {
+    private PacketByteBufs() {
+    }
+
+    public static class_2540 create() {
+        return new class_2540();
+    }
+}
