@@ -45,6 +45,8 @@ public final class Host {
 
     public final MinecraftServer server;
     private final boolean realTime;
+    /** Players who left, kept as the server keeps their data until they join again. */
+    private final Map<String, class_3222> offline = new java.util.HashMap<>();
 
     private Host(MinecraftServer server, boolean realTime) {
         this.server = server;
@@ -119,7 +121,7 @@ public final class Host {
                 case "join" -> join(words);
                 case "leave" -> leave(player(words[1]));
                 case "wait" -> waitTicks(Integer.parseInt(words[1]));
-                case "suggest" -> suggest(words[1], line.substring(line.indexOf(words[1]) + words[1].length() + 1));
+                case "suggest" -> suggest(words[1], rawLine.stripLeading().substring(8 + words[1].length()).stripLeading());
                 case "who" -> who(player(words[1]));
                 case "look" -> look(words);
                 case "click" -> ClientSide.click(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
@@ -151,20 +153,23 @@ public final class Host {
             throw new IllegalArgumentException(name + " is already online");
         }
         List<String> flags = List.of(words).subList(2, words.length);
-        class_3218 world = server.method_30002();
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        class_3222 player = new class_3222(world, new GameProfile(uuid, name), flags.contains("op") ? 2 : 0);
-        int[] spawn = server.worldSpawn();
-        player.setPosition(spawn[0] + 0.5D, spawn[1], spawn[2] + 0.5D, server.worldSpawnAngle(), 0.0F);
-        world.addEntity(player);
+        class_3222 player = offline.remove(name.toLowerCase(Locale.ROOT));
+        if (player == null) {
+            UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            player = new class_3222(server.method_30002(), new GameProfile(uuid, name), flags.contains("op") ? 2 : 0);
+            int[] spawn = server.worldSpawn();
+            player.setPosition(spawn[0] + 0.5D, spawn[1], spawn[2] + 0.5D, server.worldSpawnAngle(), 0.0F);
+        }
+        player.method_51469().addEntity(player);
         server.method_3760().method_14571().add(player);
         server.print("[host] " + name + " joined" + (flags.contains("op") ? " as op" : "")
                 + (flags.contains("vanilla") ? " without the client mod" : " with the client mod"));
         if (!flags.contains("vanilla")) {
             ClientSide.connect(player);
         }
+        class_3222 joined = player;
         for (ServerPlayConnectionEvents.Join listener : ServerPlayConnectionEvents.JOIN.listeners()) {
-            listener.onPlayReady(player.connection, (channel, buf) -> ServerPlayNetworking.send(player, channel, buf), server);
+            listener.onPlayReady(joined.connection, (channel, buf) -> ServerPlayNetworking.send(joined, channel, buf), server);
         }
     }
 
@@ -172,6 +177,7 @@ public final class Host {
         ClientSide.disconnect(player);
         server.method_3760().method_14571().remove(player);
         player.method_51469().removeEntity(player);
+        offline.put(player.method_5820().toLowerCase(Locale.ROOT), player);
         server.print("[host] " + player.method_5820() + " left");
     }
 

@@ -72,7 +72,7 @@ public class CommandDispatcher<S> {
             throw failure;
         }
         reader.setCursor(start);
-        throw new CommandSyntaxException((root ? "Unknown command: " : "Incorrect argument for command: ")
+        throw new CommandSyntaxException((root ? "Unknown command: " : "Unknown or incomplete command: ")
                 + reader.getString());
     }
 
