@@ -100,7 +100,7 @@ public final class RankingManager {
 		}
 		// The player becomes a spectator after finishing and is sent to the "final" point only if
 		// one is configured.
-		player.method_7336(class_1934.field_9220);
+		player.method_7336(class_1934.field_9219);
 		if (EscadonaUtils.CONFIG.get().points.containsKey("final")) {
 			run(server, "escadona tp final " + player.method_5820());
 		}
