@@ -192,6 +192,23 @@ class ServerJobsTest extends HostTestBase {
         assertEquals(0.5D, steve.method_23317());
     }
 
+    @Test
+    void messagesAreEnglishWithTheirArgumentsInPlace() {
+        List<String> printed = run("join Steve op", "join Alex vanilla", "tp Steve 3 70 -8",
+                "Steve: /escadona setslot A", "Steve: /escadona settp A", "escadona select azul Alex",
+                "escadona select verde Steve", "wait 20", "escadona choices", "escadona kit give classic_azul Alex",
+                "escadona themes", "escadona theme", "escadona match status", "escadona menu Alex",
+                "escadona match start", "escadona kit match", "escadona clearall", "escadona ranking");
+        assertPrinted(printed, "[chat -> Steve] [Escadona] Slot A set at 3, 70, -8.");
+        assertPrinted(printed, "[console] [Escadona] 2. Verde (slot B)");
+        assertPrinted(printed, "gave 1 [Azul Bow] to Alex");
+        for (String line : printed) {
+            if (!line.startsWith("[cmd ") && !line.startsWith("> ")) {
+                assertFalse(line.matches(".*\\bescadona(_utils)?\\.[a-z_.]+.*") || line.contains("%"), line);
+            }
+        }
+    }
+
     private int score(String holder) {
         return server.method_3845().score(holder, ChoiceManager.ORDER_OBJECTIVE);
     }
