@@ -1,0 +1,10 @@
+// Small working replacement of WorldEdit for Fabric, written for this project's stand-in host
+// (stubs/); it is not WorldEdit itself and covers only what the mod calls.
+package com.sk89q.worldedit.function.operation;
+
+import com.sk89q.worldedit.WorldEditException;
+
+/** A piece of work run by Operations.complete. */
+public interface Operation {
+    void run() throws WorldEditException;
+}
