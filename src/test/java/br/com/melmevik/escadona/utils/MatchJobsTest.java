@@ -155,7 +155,7 @@ class MatchJobsTest extends HostTestBase {
     @Test
     void startIsBlockedWithEachReason() throws Exception {
         run("join Steve op", "join Alex");
-        assertPrinted(run("escadona match start"), "Every online player must pick a team");
+        assertPrinted(run("escadona match start"), "Every player must pick a team");
         run("escadona select vermelho Steve", "escadona select azul Alex");
         assertPrinted(run("escadona match start"), "Arena setup is incomplete for 2 teams.");
         run("escadona setup");
