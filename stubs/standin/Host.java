@@ -210,7 +210,7 @@ public final class Host {
                 player.method_36455(), player.method_51469().method_27983().method_29177()));
         server.print(name + "team " + (team == null ? "none" : team.method_1197()) + ", game mode "
                 + player.gameMode().modeName() + ", health " + player.health() + ", food "
-                + player.method_7344().foodLevel() + ", permission level " + player.permissionLevel());
+                + player.method_7344().foodLevel() + " (saturation " + player.method_7344().saturationLevel() + "), permission level " + player.permissionLevel());
         server.print(name + "tags " + player.method_5752() + ", effects " + player.effects);
         class_3222.SpawnPoint spawn = player.spawnPoint();
         server.print(name + "spawn point " + (spawn == null ? "none" : spawn.dimension() + " " + spawn.x() + " " + spawn.y() + " " + spawn.z()));

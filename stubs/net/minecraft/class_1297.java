@@ -19,7 +19,6 @@ public class class_1297 {
     private double z;
     private float yaw;
     private float pitch;
-    private boolean removed;
     private CompoundBinaryTag data = CompoundBinaryTag.empty();
 
     public class_1297(class_1299 type, class_3218 world, UUID uuid) {
@@ -57,12 +56,7 @@ public class class_1297 {
     }
 
     public void method_31472() {
-        removed = true;
         world.removeEntity(this);
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public UUID method_5667() {

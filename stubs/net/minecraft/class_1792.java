@@ -5,12 +5,7 @@ package net.minecraft;
 import net.kyori.adventure.nbt.CompoundBinaryTag;
 
 public class class_1792 {
-    private final int maxCount;
-    private final int maxDamage;
-
     public class_1792(class_1793 settings) {
-        this.maxCount = settings.maxCount;
-        this.maxDamage = settings.maxDamage;
     }
 
     /** item.<namespace>.<path> of its registry id. */
@@ -29,26 +24,13 @@ public class class_1792 {
         return 0;
     }
 
-    public int maxCount() {
-        return maxCount;
-    }
-
-    public int maxDamage() {
-        return maxDamage;
-    }
-
+    /** Stack size and durability play no part here. */
     public static class class_1793 {
-        private int maxCount = 64;
-        private int maxDamage;
-
         public class_1793 method_7895(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxCount = 1;
             return this;
         }
 
         public class_1793 method_7889(int maxCount) {
-            this.maxCount = maxCount;
             return this;
         }
     }

@@ -91,8 +91,4 @@ public class class_2168 {
     public int level() {
         return level;
     }
-
-    public boolean silent() {
-        return silent;
-    }
 }

@@ -95,8 +95,4 @@ public final class class_2300 {
         double dz = entity.method_23321() - position.field_1350;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public String text() {
-        return text;
-    }
 }

@@ -31,8 +31,4 @@ public class class_2378<T> {
     public class_2960 getId(T value) {
         return ids.get(value);
     }
-
-    public Map<class_2960, T> entries() {
-        return byId;
-    }
 }

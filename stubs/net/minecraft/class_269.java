@@ -25,8 +25,8 @@ public class class_269 {
                 .computeIfAbsent(objective.name(), key -> new class_267());
     }
 
-    public class_266 addObjective(String name, String criterion) {
-        return objectives.putIfAbsent(name, new class_266(name, criterion)) == null ? objectives.get(name) : null;
+    public class_266 addObjective(String name) {
+        return objectives.putIfAbsent(name, new class_266(name)) == null ? objectives.get(name) : null;
     }
 
     /** The holder's score, or null when it has none. */
@@ -49,10 +49,6 @@ public class class_269 {
 
     public class_268 addTeam(String name) {
         return teams.putIfAbsent(name, new class_268(name)) == null ? teams.get(name) : null;
-    }
-
-    public Map<String, class_268> teams() {
-        return teams;
     }
 
     public void addPlayerToTeam(String holder, class_268 team) {

@@ -1,6 +1,7 @@
 // Plain stand-in of Minecraft 1.20.1's MinecraftClient for this project's host (no rendering engine), not Minecraft itself:
 // one per player that joined with the client mod (standin.ClientSide). It has a screen, an 854x480
-// window at GUI scale 2 (a 427x240 GUI) and a task queue standing in for the client thread.
+// window at GUI scale 2 (a 427x240 GUI) unless the scale is changed, and a task queue standing in
+// for the client thread.
 package net.minecraft;
 
 import java.awt.image.BufferedImage;
@@ -21,6 +22,7 @@ public class class_310 {
     private int depth;
     private boolean draining;
     private class_437 screen;
+    private int guiScale = GUI_SCALE;
     private double mouseX = -1;
     private double mouseY = -1;
 
@@ -60,11 +62,25 @@ public class class_310 {
         if (next != null) {
             next.field_22787 = this;
             next.field_22793 = textRenderer;
-            next.field_22789 = WINDOW_WIDTH / GUI_SCALE;
-            next.field_22790 = WINDOW_HEIGHT / GUI_SCALE;
+            next.field_22789 = WINDOW_WIDTH / guiScale;
+            next.field_22790 = WINDOW_HEIGHT / guiScale;
             next.method_25426();
         }
         standin.ClientSide.screenChanged(this, previous, next);
+    }
+
+    public int guiScale() {
+        return guiScale;
+    }
+
+    /** The player's GUI scale option: the open screen is sized to the new GUI and initialised again. */
+    public void setGuiScale(int guiScale) {
+        this.guiScale = guiScale;
+        if (screen != null) {
+            screen.field_22789 = WINDOW_WIDTH / guiScale;
+            screen.field_22790 = WINDOW_HEIGHT / guiScale;
+            run(screen::method_25426);
+        }
     }
 
     /** Queues the task for the client thread: it runs once the client code running now returns. */
@@ -105,9 +121,9 @@ public class class_310 {
     /** Draws the open screen over a stand-in world into an 854x480 image. */
     public BufferedImage render() {
         BufferedImage image = new BufferedImage(WINDOW_WIDTH, WINDOW_HEIGHT, BufferedImage.TYPE_INT_RGB);
-        class_332 context = new class_332(image, GUI_SCALE);
-        int gw = WINDOW_WIDTH / GUI_SCALE;
-        int gh = WINDOW_HEIGHT / GUI_SCALE;
+        class_332 context = new class_332(image, guiScale);
+        int gw = WINDOW_WIDTH / guiScale;
+        int gh = WINDOW_HEIGHT / guiScale;
         // the world behind the screen: sky and ground
         for (int y = 0; y < gh * 2 / 3; y++) {
             int t = y * 255 / (gh * 2 / 3);

@@ -137,8 +137,17 @@ class ClientJobsTest extends HostTestBase {
     }
 
     @Test
-    void compactPanelClickBoxesMatchWhatIsDrawnAndSettingsWrap() {
+    void panelClickBoxesMatchWhatIsDrawnInBothLayoutsAndSettingsWrap() {
         run(READY);
+        checkPanelBoxes();
+        // GUI scale 1 gives an 854x480 GUI: a 440x252 panel in the wide layout.
+        ClientSide.client(player("Steve")).setGuiScale(1);
+        run("Steve: /escadona menu");
+        assertEquals(false, field(screen("Steve"), "compactLayout"));
+        checkPanelBoxes();
+    }
+
+    private void checkPanelBoxes() {
         Panel panel = new Panel(screen("Steve"));
         assertBox(panel.button(), LUCKY, () -> run(twoButtons(0).click()));
         // The selected tab draws a 3 px bar on its left and a line along its top.
@@ -255,26 +264,26 @@ class ClientJobsTest extends HostTestBase {
     }
 
     /**
-     * EscadonaPanelScreen.method_25426: 427x240 gives a 409x222 panel at (9, 9), compact as 222 <= 228.
-     * The wide layout needs a GUI over 246 high, which the host's fixed 854x480 window at scale 2
-     * never gives, so only the compact layout is covered.
+     * EscadonaPanelScreen.method_25426: 427x240 gives a 409x222 panel at (9, 9), compact as 222 <= 228;
+     * 854x480 gives 440x252, the wide layout, where most offsets grow by a few pixels.
      */
     static final class Panel {
+        final boolean compact;
         final int left, right, top, contentX, contentWidth, contentTop, footerY, tabWidth;
 
         Panel(class_437 screen) {
             int width = Math.min(Math.min(440, Math.max(272, screen.field_22789 - 18)), screen.field_22789 - 8);
             int height = Math.min(Math.min(252, Math.max(188, screen.field_22790 - 18)), screen.field_22790 - 8);
-            assertTrue(height <= 228, "only the compact layout is reachable here");
+            compact = height <= 228 || width <= 328;
             left = (screen.field_22789 - width) / 2;
             right = left + width;
             top = (screen.field_22790 - height) / 2;
-            int sidebar = Math.min(104, Math.max(90, width / 4));
+            int sidebar = compact ? Math.min(104, Math.max(90, width / 4)) : Math.min(112, Math.max(104, width / 4));
             tabWidth = sidebar - 14;
-            contentX = left + sidebar + 14;
-            contentWidth = right - 10 - contentX;
-            contentTop = top + 44;
-            footerY = top + height - 23;
+            contentX = left + sidebar + (compact ? 14 : 18);
+            contentWidth = right - (compact ? 10 : 14) - contentX;
+            contentTop = top + (compact ? 44 : 47);
+            footerY = top + height - (compact ? 23 : 25);
         }
 
         /** drawSidebar: tabs in enum order, 9 in, 21 high at a 27 px pitch from 49 below the top. */
@@ -282,19 +291,22 @@ class ClientJobsTest extends HostTestBase {
             return new Box(left + 9, top + 49 + tab.ordinal() * 27, tabWidth, 21);
         }
 
-        /** The full-width row 27 above the footer, 20 high: Start, Apply, or Reset when finishing. */
+        /** The full-width row 27 (wide 29) above the footer, 20 (22) high: Start, Apply, or Reset when finishing. */
         Box button() {
-            return new Box(contentX, footerY - 27, contentWidth, 20);
+            return new Box(contentX, footerY - (compact ? 27 : 29), contentWidth, compact ? 20 : 22);
         }
 
-        /** Settings rows (teams, finalists) 23 below contentTop, 56 apart; 22 px arrows 13 lower. */
+        /** Settings rows (teams, finalists) 23 (27) below contentTop, 56 (66) apart; 22 (24) px wide arrows 13 (15) lower. */
         Box arrow(int row, boolean right) {
-            return new Box(right ? contentX + contentWidth - 22 : contentX, contentTop + 36 + row * 56, 22, 22);
+            int side = compact ? 22 : 24;
+            int y = contentTop + (compact ? 36 : 42) + row * (compact ? 56 : 66);
+            return new Box(right ? contentX + contentWidth - side : contentX, y, side, 22);
         }
 
-        /** INFO channel cards: 20 high, 66 below contentTop, 3 apart. */
+        /** INFO channel cards: 20 (28) high, 66 (72) below contentTop, 3 (5) apart. */
         Box card(int index) {
-            return new Box(contentX, contentTop + 66 + index * 23, contentWidth, 20);
+            int height = compact ? 20 : 28;
+            return new Box(contentX, contentTop + (compact ? 66 : 72) + index * (height + (compact ? 3 : 5)), contentWidth, height);
         }
 
         /** Footer Close: text width + 14, 9 from the right, 4 below the footer line, 17 high. */
@@ -355,10 +367,10 @@ class ClientJobsTest extends HostTestBase {
     private void assertDrawn(String who, Box box, int rgb) {
         BufferedImage image = shot(who);
         for (int[] point : box.inside()) {
-            assertEquals(rgb, pixel(image, point[0], point[1]), () -> box + " at " + point[0] + "," + point[1]);
+            assertEquals(rgb, pixel(who, image, point[0], point[1]), () -> box + " at " + point[0] + "," + point[1]);
         }
         for (int[] point : box.outside()) {
-            assertNotEquals(rgb, pixel(image, point[0], point[1]), () -> box + " spills to " + point[0] + "," + point[1]);
+            assertNotEquals(rgb, pixel(who, image, point[0], point[1]), () -> box + " spills to " + point[0] + "," + point[1]);
         }
     }
 
@@ -366,18 +378,24 @@ class ClientJobsTest extends HostTestBase {
     private void assertText(String who, String text, int x, int y, int rgb) {
         BufferedImage image = shot(who);
         var expected = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-        new class_332(expected, class_310.GUI_SCALE).method_51439(new class_327(), class_2561.method_43470(text), x, y, 0xFF000000 | rgb, false);
+        new class_332(expected, scale(who)).method_51439(new class_327(), class_2561.method_43470(text), x, y, 0xFF000000 | rgb, false);
         for (int gy = y; gy < y + 9; gy++) {
             for (int gx = x; gx < x + text.length() * 6; gx++) {
-                if (pixel(expected, gx, gy) == rgb) {
-                    assertEquals(rgb, pixel(image, gx, gy), () -> "\"" + text + "\" is not drawn at " + x + "," + y);
+                if (pixel(who, expected, gx, gy) == rgb) {
+                    assertEquals(rgb, pixel(who, image, gx, gy), () -> "\"" + text + "\" is not drawn at " + x + "," + y);
                 }
             }
         }
     }
 
-    private static int pixel(BufferedImage image, int guiX, int guiY) {
-        return image.getRGB(guiX * class_310.GUI_SCALE, guiY * class_310.GUI_SCALE) & 0xFFFFFF;
+    /** The colour at GUI coordinates of an image the player's client drew. */
+    private int pixel(String who, BufferedImage image, int guiX, int guiY) {
+        int scale = scale(who);
+        return image.getRGB(guiX * scale, guiY * scale) & 0xFFFFFF;
+    }
+
+    private int scale(String who) {
+        return ClientSide.client(player(who)).guiScale();
     }
 
     /** The player's screen drawn with the cursor off it, so nothing is hovered. */
