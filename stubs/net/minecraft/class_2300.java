@@ -73,8 +73,11 @@ public final class class_2300 {
             case 'p' -> players.stream().filter(filter).filter(player -> player.method_51469() == source.method_9225())
                     .min(Comparator.comparingDouble(player -> distance(player, source.method_9222())))
                     .ifPresent(result::add);
-            default -> source.method_9225().method_8333(null, new class_238(-3.0E7, -2048, -3.0E7, 3.0E7, 4096, 3.0E7),
-                    filter).forEach(result::add);
+            default -> source.method_9225().method_27909().forEach(entity -> {
+                if (filter.test(entity)) {
+                    result.add(entity);
+                }
+            });
         }
         return result;
     }
