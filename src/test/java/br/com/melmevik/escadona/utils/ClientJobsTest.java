@@ -201,7 +201,7 @@ class ClientJobsTest extends HostTestBase {
         assertPrinted(send("Alex", EscadonaNetwork.PANEL_ACTION, PacketByteBufs.create().method_10788("start", 32)),
                 "[chat -> Alex] You don't have permission to do that.");
         assertEquals(MatchManager.State.LOBBY, MatchManager.state(server));
-        // Host, lobby, reason 0: "Ready to start." (compactPanelClickBoxes... checks the button drawn enabled).
+        // Host, lobby, reason 0: "Ready to start." (panelClickBoxesMatchWhatIsDrawnInBothLayoutsAndSettingsWrap checks the button drawn enabled).
         run("Steve: /escadona menu");
         assertText("Steve", "Ready to start.", statusX, statusY, GREEN);
     }

@@ -58,6 +58,10 @@ class MatchJobsTest extends HostTestBase {
         // Infrastructure that the slot does not own stays.
         assertEquals(1, world().entitiesIn(new class_238(12, 64, 12, 12, 64, 12)).size());
         assertPrinted(run("Steve: /escadona clear A"), "Slot A has nothing loaded.");
+        run("Steve: /escadona load A test/box", "tp Steve 30 64 30", "Steve: /escadona setslot B",
+                "Steve: /escadona load B test/glass");
+        assertPrinted(run("escadona clearall"), "Cleared 2 slot(s).");
+        assertEquals(List.of(class_3218.AIR, class_3218.AIR), List.of(world().getBlock(9, 64, 9), world().getBlock(29, 64, 29)));
         assertPrinted(run("escadona clearall"), "No slot has anything loaded.");
     }
 
@@ -138,7 +142,9 @@ class MatchJobsTest extends HostTestBase {
 
     @Test
     void forceStartSkipsOnlyTheTeamCountAndEndAndResetReturnAtOnce() {
-        run("escadona setup", "join Steve op", "join Alex", "escadona select vermelho Steve", "escadona select vermelho Alex");
+        run("escadona setup", "join Steve op", "join Alex", "escadona select vermelho Steve");
+        assertPrinted(run("escadona match forcestart"), "Every player must pick a team");
+        run("escadona select vermelho Alex");
         assertPrinted(run("escadona match start"), "Exactly 2 teams need players to start.");
         assertPrinted(run("escadona match forcestart"), "Match force-started.");
         assertPrinted(run("escadona match end"), "There is no running match to end.");

@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
@@ -18,8 +21,11 @@ import net.minecraft.class_7923;
 import standin.Host;
 
 /** The server-side jobs, each started as the host starts it. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerJobsTest extends HostTestBase {
+    /** First in this class's own JVM, so it checks what the mod's entrypoint wrote, not the test base. */
     @Test
+    @Order(1)
     void modStartRegistersItemsWritesFilesAndCommands() throws Exception {
         for (String item : List.of("bow", "pickaxe", "lobby_logo")) {
             assertNotNull(class_7923.field_41178.get(new class_2960("escadona_utils", item)), item);
@@ -65,8 +71,9 @@ class ServerJobsTest extends HostTestBase {
 
     @Test
     void teleportsMoveTargetsAndRefuseUnknownPlaces() {
-        run("join Steve op", "join Alex", "tp Steve 100 64 100", "Steve: /escadona setpoint far", "tp Steve 0 64 0");
-        run("Alex: /escadona lobby");
+        run("join Steve op", "join Alex", "tp Steve 100 64 100", "Steve: /escadona setpoint far", "tp Steve 7 64 0",
+                "Steve: /escadona setpoint lobby", "tp Steve 0 64 0", "tp Alex 40 64 40", "Alex: /escadona lobby");
+        assertEquals(7.0D, player("Alex").method_23317());
         assertPrinted(run("escadona tp far Steve"), "Teleported 1 player(s) to far.");
         assertEquals(100.0D, player("Steve").method_23317());
         // A slot letter without a teleport never falls through to a point.
@@ -177,7 +184,7 @@ class ServerJobsTest extends HostTestBase {
 
     @Test
     void raceCommandsRefuseOutsideAMatchAndJoinClearsStaleTags() {
-        run("join Steve op", "escadona setpoint lobby");
+        run("join Steve op");
         assertPrinted(run("escadona checkpoint Steve"), "Checkpoints only work during a match.");
         assertPrinted(run("escadona chegada Steve"), "No match is running.");
         assertPrinted(run("escadona ranking"), "No arrivals yet.");
