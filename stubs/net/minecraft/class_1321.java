@@ -1,5 +1,5 @@
 // Plain stand-in of Minecraft 1.20.1 for this project's host (no game engine, no rendering), not Minecraft itself:
-// TameableEntity: wolves, cats and parrots.
+// TameableEntity: wolves, cats and parrots; tamed when its NBT names an owner (Owner:[I;...]).
 package net.minecraft;
 
 import java.util.UUID;
@@ -7,5 +7,15 @@ import java.util.UUID;
 public class class_1321 extends class_1309 {
     public class_1321(class_1299 type, class_3218 world, UUID uuid) {
         super(type, world, uuid);
+    }
+
+    public boolean method_6181() {
+        return method_6139() != null;
+    }
+
+    public UUID method_6139() {
+        int[] owner = data().getIntArray("Owner");
+        return owner.length != 4 ? null : new UUID((long) owner[0] << 32 | owner[1] & 0xFFFFFFFFL,
+                (long) owner[2] << 32 | owner[3] & 0xFFFFFFFFL);
     }
 }

@@ -3,6 +3,7 @@ package br.com.melmevik.escadona.utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -80,10 +81,10 @@ public final class ConfigManager {
             // Saving right after load rewrites the file in the current layout, dropping legacy
             // embedded keys.
             save();
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException | IllegalStateException exception) {
             EscadonaUtils.LOGGER.error("Falha ao carregar config do Escadona Utils", exception);
-            // On any I/O failure the in-memory config falls back to defaults and is not saved, so
-            // a damaged file stays on disk for inspection.
+            // On an I/O failure, malformed JSON or a non-object root the in-memory config falls
+            // back to defaults and is not saved, so a damaged file stays on disk for inspection.
             config = new EscadonaConfig();
         }
     }

@@ -336,9 +336,11 @@ public final class EscadonaPanelScreen extends class_437 {
 
 		int buttonHeight = this.compactLayout ? 20 : 22;
 		int buttonY = this.footerY - (this.compactLayout ? 27 : 29);
-		// The enabled flag mirrors the click condition for start in method_25402.
-		boolean enabled = this.canConfigure && this.matchState == 0 && this.startBlockReason == 0;
-		drawActionButton(graphics, mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight, class_2561.method_43471("escadona_utils.menu.play.start"), LUCKY, enabled);
+		// The enabled flag mirrors the click conditions in method_25402: start in state 0, reset in
+		// any other state shown here.
+		boolean start = this.matchState == 0;
+		boolean enabled = this.canConfigure && (!start || this.startBlockReason == 0);
+		drawActionButton(graphics, mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight, class_2561.method_43471(start ? "escadona_utils.menu.play.start" : "escadona_utils.menu.play.reset"), start ? LUCKY : RED, enabled);
 	}
 
 	private void renderRunningMatch(class_332 graphics, int mouseX, int mouseY) {
@@ -691,9 +693,9 @@ public final class EscadonaPanelScreen extends class_437 {
 		if (this.tab == Tab.PLAY) {
 			int buttonHeight = this.compactLayout ? 20 : 22;
 			int buttonY = this.footerY - (this.compactLayout ? 27 : 29);
-			// A matchState of 1 falls into the last branch and is clickable as reset, although
-			// renderPlay draws the state-1 button with the reset_help status. Only states 2 and 3
-			// show the running-match layout.
+			// A matchState of 1 falls into the last branch and is clickable as reset, as renderPlay
+			// draws it next to the reset_help status. Only states 2 and 3 show the running-match
+			// layout.
 			if (this.matchState == 0) {
 				if (this.canConfigure && this.startBlockReason == 0 && inside(mouseX, mouseY, this.contentX, buttonY, this.contentWidth, buttonHeight)) {
 					openConfirmation("start");

@@ -121,8 +121,8 @@ public final class MatchManager {
 		// never mix with this one.
 		session.resetRuntime();
 		session.arenaDimension = arenaLevel.method_27983().method_29177().toString();
-		// Pets that exist before the match are recorded here so the reset only removes pets
-		// created during the match; this must run before any participant can spawn or tame one.
+		// Pets that exist before the match are recorded here so the reset only removes pets that
+		// participants tamed during the match; this must run before any participant can tame one.
 		snapshotPreexistingPets(server, session);
 		setState(server, session, State.PREPARING);
 		RankingManager.prepareNewMatch(server);
@@ -508,7 +508,9 @@ public final class MatchManager {
 		for (class_3218 level : server.method_3738()) {
 			List<class_1297> remove = new ArrayList<>();
 			for (class_1297 entity : level.method_27909())
-				if (entity instanceof class_1321 && !session.preexistingPets.contains(entity.method_5667()))
+				// Wild animals and other players' pets, loaded at the snapshot or not, are kept.
+				if (entity instanceof class_1321 pet && pet.method_6181() && session.participants.contains(pet.method_6139())
+						&& !session.preexistingPets.contains(entity.method_5667()))
 					remove.add(entity);
 			for (class_1297 entity : remove)
 				entity.method_31472();

@@ -32,7 +32,7 @@ public final class RankingManager {
 		PLACEMENTS.clear();
 		FINISHED.clear();
 		ensureObjectives(server);
-		run(server, "scoreboard players reset @a " + RANK_OBJECTIVE);
+		run(server, "scoreboard players reset * " + RANK_OBJECTIVE);
 		run(server, "scoreboard players set " + ARRIVALS_SCORE + " " + MatchBridge.CONFIG_OBJECTIVE + " 0");
 		run(server, "tag @a remove " + FINISHED_TAG);
 	}
@@ -41,7 +41,7 @@ public final class RankingManager {
 		PLACEMENTS.clear();
 		FINISHED.clear();
 		ensureObjectives(server);
-		run(server, "scoreboard players reset @a " + RANK_OBJECTIVE);
+		run(server, "scoreboard players reset * " + RANK_OBJECTIVE);
 		run(server, "scoreboard players set " + ARRIVALS_SCORE + " " + MatchBridge.CONFIG_OBJECTIVE + " 0");
 		run(server, "tag @a remove " + FINISHED_TAG);
 	}

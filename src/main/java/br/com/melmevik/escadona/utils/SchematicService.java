@@ -42,8 +42,8 @@ public final class SchematicService {
     private static final String ENTITY_TAG_PREFIX = "escadona_utils_slot_";
     // WorldEdit copia as entidades do schematic ao colar, mas não registra os UUIDs gerados.
     // Por isso rastreamos a região colada imediatamente após o paste e vinculamos as entidades novas ao slot.
-    // A margem amplia a caixa de busca além da região colada.
-    private static final double ENTITY_TRACKING_MARGIN = 128.0D;
+    // A margem amplia a caixa de busca só um bloco além da região colada, onde ficam as entidades do schematic.
+    private static final double ENTITY_TRACKING_MARGIN = 1.0D;
 
     // Carrega também os chunks vizinhos à área da arena.
     private static final int ENTITY_CHUNK_PADDING = 1;
@@ -459,7 +459,7 @@ public final class SchematicService {
 
     private class_238 toEntityBox(EscadonaConfig.BlockBounds bounds) {
         // The max side gets +1 because bounds are inclusive block coordinates. The box is then
-        // grown by the margin on every side, so it reaches entities well outside the arena.
+        // grown by the one-block margin on every side, so it holds the arena's own entities only.
         return new class_238(bounds.minX, bounds.minY, bounds.minZ, bounds.maxX + 1.0D, bounds.maxY + 1.0D, bounds.maxZ + 1.0D)
                 .method_1014(ENTITY_TRACKING_MARGIN);
     }
@@ -572,7 +572,7 @@ public final class SchematicService {
         if (format == null) return LoadedSchematic.error(Status.INVALID_FORMAT);
         // A failure while reading returns WORLDEDIT_ERROR and logs it. A missing file or unknown
         // format is reported with its own status and no log.
-        try (ClipboardReader reader = format.getReader(new FileInputStream(file))) {
+        try (FileInputStream input = new FileInputStream(file); ClipboardReader reader = format.getReader(input)) {
             return LoadedSchematic.success(schematic, reader.read());
         } catch (Exception e) {
             EscadonaUtils.LOGGER.error("Falha ao ler schematic {}", schematic, e);

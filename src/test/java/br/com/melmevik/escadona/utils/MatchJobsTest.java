@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +64,11 @@ class MatchJobsTest extends HostTestBase {
         assertPrinted(run("escadona clearall"), "Cleared 2 slot(s).");
         assertEquals(List.of(class_3218.AIR, class_3218.AIR), List.of(world().getBlock(9, 64, 9), world().getBlock(29, 64, 29)));
         assertPrinted(run("escadona clearall"), "No slot has anything loaded.");
+        // A state saved without entity tracking purges its own box on clear, not a build 60 blocks away.
+        run("Steve: /escadona load A test/box", "kill @e[tag=escadona_utils_slot_a]", "summon easy_npc:humanoid 70 64 10 {}");
+        EscadonaUtils.CONFIG.get().loaded.get("A").entityTrackingInitialized = false;
+        assertPrinted(run("Steve: /escadona clear A"), "Slot A cleared.");
+        assertEquals(1, world().entitiesIn(new class_238(70, 64, 10, 70, 64, 10)).size());
     }
 
     @Test
@@ -148,13 +154,14 @@ class MatchJobsTest extends HostTestBase {
         assertPrinted(run("escadona match start"), "Exactly 2 teams need players to start.");
         assertPrinted(run("escadona match forcestart"), "Match force-started.");
         assertPrinted(run("escadona match end"), "There is no running match to end.");
-        run("wait 130", "summon minecraft:wolf 0 65 0 {}");
+        // A wild wolf and a wolf that Alex tamed during the match: the reset removes only Alex's.
+        run("wait 130", "summon minecraft:wolf 0 65 0 {}", "summon minecraft:wolf 1 65 0 {Owner:" + intArray(player("Alex").method_5667()) + "}");
         assertPrinted(run("escadona match end"), "Match ended.");
         assertEquals(MatchManager.State.FINISHING, MatchManager.state(server));
         assertPrinted(run("escadona match reset"), "Match reset.");
         assertEquals(MatchManager.State.LOBBY, MatchManager.state(server));
-        assertTrue(world().entitiesIn(new class_238(-5, 60, -5, 5, 70, 5)).stream()
-                .noneMatch(entity -> entity.typeId().equals("minecraft:wolf")));
+        assertEquals(List.of(0.0D), world().entitiesIn(new class_238(-5, 60, -5, 5, 70, 5)).stream()
+                .filter(entity -> entity.typeId().equals("minecraft:wolf")).map(class_1297::method_23317).toList());
         assertEquals(0.5D, player("Alex").method_23317());
     }
 
@@ -225,6 +232,12 @@ class MatchJobsTest extends HostTestBase {
     private List<class_1297> anchors() {
         return world().entitiesIn(new class_238(0, 50, 0, 30, 80, 30)).stream()
                 .filter(entity -> entity.method_5752().contains("Escadona_Checkpoint")).toList();
+    }
+
+    private static String intArray(UUID uuid) {
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        return "[I;" + (int) (most >> 32) + "," + (int) most + "," + (int) (least >> 32) + "," + (int) least + "]";
     }
 
     /** A 3x2x2 Sponge v2 schematic of one block type with a checkpoint anchor at Pos (1.5, 0, 1.5). */

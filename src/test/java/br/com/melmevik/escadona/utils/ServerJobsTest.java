@@ -151,6 +151,11 @@ class ServerJobsTest extends HostTestBase {
         Files.writeString(modDir().resolve("config.json"), "{\"kits\": {}}");
         run("escadona reload");
         assertEquals(legacy, Files.readString(modDir().resolve("config-0.18-backup.json")));
+        // A config.json that is not a JSON object loads the defaults and stays on disk untouched.
+        Files.writeString(modDir().resolve("config.json"), "[1, 2]");
+        assertPrinted(run("escadona reload"), "Configuration reloaded.");
+        assertEquals("classic", ThemeManager.activeThemeId());
+        assertEquals("[1, 2]", Files.readString(modDir().resolve("config.json")));
     }
 
     @Test
