@@ -1,5 +1,5 @@
 // Plain stand-in of Minecraft 1.20.1 for this project's host (no game engine, no rendering), not Minecraft itself:
-// TameableEntity: wolves, cats and parrots; tamed when its NBT names an owner (Owner:[I;...]).
+// TameableEntity: wolves, cats and parrots; the owner is the one its NBT names (Owner:[I;...]).
 package net.minecraft;
 
 import java.util.UUID;
@@ -7,10 +7,6 @@ import java.util.UUID;
 public class class_1321 extends class_1309 {
     public class_1321(class_1299 type, class_3218 world, UUID uuid) {
         super(type, world, uuid);
-    }
-
-    public boolean method_6181() {
-        return method_6139() != null;
     }
 
     public UUID method_6139() {

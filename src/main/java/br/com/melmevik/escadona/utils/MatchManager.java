@@ -509,7 +509,7 @@ public final class MatchManager {
 			List<class_1297> remove = new ArrayList<>();
 			for (class_1297 entity : level.method_27909())
 				// Wild animals and other players' pets, loaded at the snapshot or not, are kept.
-				if (entity instanceof class_1321 pet && pet.method_6181() && session.participants.contains(pet.method_6139())
+				if (entity instanceof class_1321 pet && session.participants.contains(pet.method_6139())
 						&& !session.preexistingPets.contains(entity.method_5667()))
 					remove.add(entity);
 			for (class_1297 entity : remove)
