@@ -272,7 +272,7 @@ public final class MatchManager {
 		ChoiceManager.reconcile(server);
 		for (class_3222 player : online) {
 			player.method_7353(class_2561.method_43471("escadona.mensagem.reset")
-					.method_27695(new class_124[] { class_124.field_1060, class_124.field_1067 }), true);
+					.method_27695(class_124.field_1060, class_124.field_1067), true);
 			runAsPlayer(player,
 					"execute at @s run playsound minecraft:block.beacon.activate master @s ~ ~ ~ 1 1");
 		}
@@ -442,7 +442,7 @@ public final class MatchManager {
 			}
 			player.method_5780(ENTRY_BLOCKED_TAG);
 			player.method_7353(class_2561.method_43471("escadona.mensagem.entrada.bloqueada")
-					.method_27695(new class_124[] { class_124.field_1061, class_124.field_1067 }), true);
+					.method_27695(class_124.field_1061, class_124.field_1067), true);
 			teleportToPoint(server, player, "lobby", player.method_51469());
 		}
 	}
@@ -550,7 +550,7 @@ public final class MatchManager {
 		setState(server, session, State.LOBBY);
 		for (class_3222 online : server.method_3760().method_14571())
 			online.method_7353(class_2561.method_43471("escadona.mensagem.montagem.erro")
-					.method_27695(new class_124[] { class_124.field_1061, class_124.field_1067 }), true);
+					.method_27695(class_124.field_1061, class_124.field_1067), true);
 		for (class_3222 player : affected) {
 			// Uses the arena level as the fallback dimension when the lobby point names no
 			// dimension.
@@ -635,7 +635,7 @@ public final class MatchManager {
 		if (!inside) {
 			player.method_14251(targetLevel, tp.x, tp.y, tp.z, tp.yaw, tp.pitch);
 			player.method_7353(class_2561.method_43471("escadona.mensagem.entrada.bloqueada")
-					.method_27695(new class_124[] { class_124.field_1061, class_124.field_1067 }), true);
+					.method_27695(class_124.field_1061, class_124.field_1067), true);
 		}
 	}
 
@@ -643,7 +643,7 @@ public final class MatchManager {
 			class_124 color) {
 		forEachParticipant(server, session,
 				player -> player.method_7353(class_2561.method_43471(key)
-						.method_27695(new class_124[] { color, class_124.field_1067 }), true));
+						.method_27695(color, class_124.field_1067), true));
 	}
 
 	private static void titleParticipants(MinecraftServer server, Session session, String key, String color,
