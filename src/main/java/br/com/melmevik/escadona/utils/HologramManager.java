@@ -61,7 +61,7 @@ public final class HologramManager {
 		// The slot tag is already lowercase, while anchor tags are matched here case-sensitively.
 		// An anchor whose slot tag has uppercase letters is skipped by this path but still found
 		// by rebuildNearby, which lowercases it.
-		List<class_1297> anchors = new ArrayList<>(level.method_8333((class_1297) null, scan, entity ->
+		List<class_1297> anchors = new ArrayList<>(level.method_8333(null, scan, entity ->
 			!(entity instanceof class_1657) && entity.method_5752().contains(slotTag) && isArenaAnchor(entity)
 		));
 
@@ -74,7 +74,7 @@ public final class HologramManager {
 	public static RebuildSummary rebuildNearby(class_3218 level, class_243 center) {
 		class_238 scan = new class_238(center.field_1352 - REBUILD_RADIUS, center.field_1351 - REBUILD_RADIUS, center.field_1350 - REBUILD_RADIUS,
 			center.field_1352 + REBUILD_RADIUS, center.field_1351 + REBUILD_RADIUS, center.field_1350 + REBUILD_RADIUS);
-		List<class_1297> anchors = new ArrayList<>(level.method_8333((class_1297) null, scan, entity ->
+		List<class_1297> anchors = new ArrayList<>(level.method_8333(null, scan, entity ->
 			!(entity instanceof class_1657) && isRecognizedAnchor(entity)
 		));
 
@@ -107,7 +107,7 @@ public final class HologramManager {
 	public static int clearNearby(class_3218 level, class_243 center) {
 		class_238 scan = new class_238(center.field_1352 - REBUILD_RADIUS, center.field_1351 - REBUILD_RADIUS, center.field_1350 - REBUILD_RADIUS,
 			center.field_1352 + REBUILD_RADIUS, center.field_1351 + REBUILD_RADIUS, center.field_1350 + REBUILD_RADIUS);
-		List<class_1297> holograms = new ArrayList<>(level.method_8333((class_1297) null, scan, entity ->
+		List<class_1297> holograms = new ArrayList<>(level.method_8333(null, scan, entity ->
 			isManagedDisplay(entity) && entity.method_5752().contains(HOLOGRAM_TAG)
 		));
 		// The entities are collected into a copy first, so removing them does not alter the list
@@ -149,7 +149,7 @@ public final class HologramManager {
 		// the lobby logo at Y 14.90 on an anchor taller than about 3 blocks, is neither reported
 		// nor removed on the next rebuild.
 		class_238 box = anchor.method_5829().method_1014(5.0D).method_1012(0.0D, OWNER_HOLOGRAM_SCAN_UP, 0.0D);
-		for (class_1297 entity : level.method_8333((class_1297) null, box, candidate ->
+		for (class_1297 entity : level.method_8333(null, box, candidate ->
 			isManagedDisplay(candidate) && candidate.method_5752().contains(HOLOGRAM_TAG) && candidate.method_5752().contains(ownerTag)
 		)) {
 			// Only displays that appeared after the snapshot are returned. Summoning runs as
@@ -285,7 +285,7 @@ public final class HologramManager {
 
 	private static void removeExistingAround(class_3218 level, class_1297 anchor, String ownerTag) {
 		class_238 box = anchor.method_5829().method_1014(5.0D).method_1012(0.0D, OWNER_HOLOGRAM_SCAN_UP, 0.0D);
-		List<class_1297> displays = new ArrayList<>(level.method_8333((class_1297) null, box, entity ->
+		List<class_1297> displays = new ArrayList<>(level.method_8333(null, box, entity ->
 			isManagedDisplay(entity) && (entity.method_5752().contains(ownerTag) || entity.method_5752().contains(LEGACY_HOLOGRAM_TAG))
 		));
 		for (class_1297 display : displays) {
@@ -296,7 +296,7 @@ public final class HologramManager {
 	private static Set<UUID> nearbyHologramUuids(class_3218 level, class_1297 anchor) {
 		Set<UUID> result = new HashSet<>();
 		class_238 box = anchor.method_5829().method_1014(5.0D).method_1012(0.0D, OWNER_HOLOGRAM_SCAN_UP, 0.0D);
-		for (class_1297 entity : level.method_8333((class_1297) null, box, candidate -> isManagedDisplay(candidate) && candidate.method_5752().contains(HOLOGRAM_TAG))) {
+		for (class_1297 entity : level.method_8333(null, box, candidate -> isManagedDisplay(candidate) && candidate.method_5752().contains(HOLOGRAM_TAG))) {
 			result.add(entity.method_5667());
 		}
 		return result;

@@ -246,7 +246,7 @@ public final class SchematicService {
 
         boolean changed = false;
         class_238 scan = toEntityBox(union);
-        for (class_1297 entity : level.method_8333((class_1297) null, scan, e -> !(e instanceof class_1657))) {
+        for (class_1297 entity : level.method_8333(null, scan, e -> !(e instanceof class_1657))) {
             Set<String> tags = candidateTagsLower(entity);
             // Only entities tagged escadona_arena plus either escadona_checkpoint or
             // escadona_final are reassigned. Everything else in the box is left alone.
@@ -466,7 +466,7 @@ public final class SchematicService {
 
     private Set<UUID> entityUuidsInBounds(class_3218 level, EscadonaConfig.BlockBounds bounds) {
         Set<UUID> uuids = new HashSet<>();
-        for (class_1297 entity : level.method_8333((class_1297) null, toEntityBox(bounds), e -> !(e instanceof class_1657))) {
+        for (class_1297 entity : level.method_8333(null, toEntityBox(bounds), e -> !(e instanceof class_1657))) {
             uuids.add(entity.method_5667());
         }
         return uuids;
@@ -479,7 +479,7 @@ public final class SchematicService {
     private List<String> trackNewEntities(class_3218 level, String slotName, EscadonaConfig.BlockBounds bounds, Set<UUID> entitiesBefore) {
         List<String> result = new ArrayList<>();
         String slotTag = entityTag(slotName);
-        for (class_1297 entity : level.method_8333((class_1297) null, toEntityBox(bounds), e -> !(e instanceof class_1657))) {
+        for (class_1297 entity : level.method_8333(null, toEntityBox(bounds), e -> !(e instanceof class_1657))) {
             if (entitiesBefore.contains(entity.method_5667())) continue;
             entity.method_5780(slotTag);
             result.add(entity.method_5667().toString());
@@ -490,7 +490,7 @@ public final class SchematicService {
     private void removeRuntimeEntities(class_3218 level, EscadonaConfig.BlockBounds bounds) {
         class_238 cleanupBox = new class_238(bounds.minX, bounds.minY, bounds.minZ, bounds.maxX + 1.0D, bounds.maxY + 1.0D, bounds.maxZ + 1.0D)
                 .method_1014(RUNTIME_ENTITY_CLEANUP_MARGIN);
-        List<class_1297> entities = new ArrayList<>(level.method_8333((class_1297) null, cleanupBox,
+        List<class_1297> entities = new ArrayList<>(level.method_8333(null, cleanupBox,
                 e -> !(e instanceof class_1657) && !isPersistentEscadonaInfrastructure(e)));
         for (class_1297 entity : entities) {
             entity.method_31472();
@@ -529,7 +529,7 @@ public final class SchematicService {
         }
 
         String slotTag = entityTag(slotName);
-        for (class_1297 entity : level.method_8333((class_1297) null, toEntityBox(state.bounds()), e -> !(e instanceof class_1657))) {
+        for (class_1297 entity : level.method_8333(null, toEntityBox(state.bounds()), e -> !(e instanceof class_1657))) {
             // The tag lookup also catches entities whose UUIDs were never saved, for example if
             // the config was not written.
             if (entity.method_5752().contains(slotTag)) {
@@ -543,7 +543,7 @@ public final class SchematicService {
         // box are kept.
         if (!removedByUuid && !state.entityTrackingInitialized) {
             // Estado sem rastreamento de entidades: limpa todas as entidades não-jogador na caixa.
-            for (class_1297 entity : level.method_8333((class_1297) null, toEntityBox(state.bounds()), e -> !(e instanceof class_1657))) {
+            for (class_1297 entity : level.method_8333(null, toEntityBox(state.bounds()), e -> !(e instanceof class_1657))) {
                 entity.method_31472();
             }
         }
