@@ -256,7 +256,7 @@ public final class SchematicService {
             String expectedTag = entityTag(bestSlot);
 
             List<String> oldSlotTags = entity.method_5752().stream()
-                    .filter(tag -> tag.toLowerCase(java.util.Locale.ROOT).startsWith(ENTITY_TAG_PREFIX))
+                    .filter(tag -> tag.toLowerCase(Locale.ROOT).startsWith(ENTITY_TAG_PREFIX))
                     .toList();
             // A tag counts as correct only if there is exactly one slot-prefixed tag and it is the
             // expected one. Extra or stale slot tags are all removed and the expected tag is
@@ -309,10 +309,10 @@ public final class SchematicService {
 
     private String currentSlotTag(class_1297 entity) {
         for (String tag : entity.method_5752()) {
-            String lower = tag.toLowerCase(java.util.Locale.ROOT);
+            String lower = tag.toLowerCase(Locale.ROOT);
             // The suffix is upper-cased so it can be compared with slot keys. The comparison is
             // also case-insensitive.
-            if (lower.startsWith(ENTITY_TAG_PREFIX)) return lower.substring(ENTITY_TAG_PREFIX.length()).toUpperCase(java.util.Locale.ROOT);
+            if (lower.startsWith(ENTITY_TAG_PREFIX)) return lower.substring(ENTITY_TAG_PREFIX.length()).toUpperCase(Locale.ROOT);
         }
         return null;
     }
@@ -334,7 +334,7 @@ public final class SchematicService {
 
     private static Set<String> candidateTagsLower(class_1297 entity) {
         Set<String> tags = new HashSet<>();
-        for (String tag : entity.method_5752()) tags.add(tag.toLowerCase(java.util.Locale.ROOT));
+        for (String tag : entity.method_5752()) tags.add(tag.toLowerCase(Locale.ROOT));
         return tags;
     }
 
@@ -501,7 +501,7 @@ public final class SchematicService {
     private boolean isPersistentEscadonaInfrastructure(class_1297 entity) {
         Set<String> tags = entity.method_5752();
         for (String rawTag : tags) {
-            String tag = rawTag.toLowerCase(java.util.Locale.ROOT);
+            String tag = rawTag.toLowerCase(Locale.ROOT);
             if (tag.equals("escadona_lobbynpc")) return true;
             if (tag.equals("escadona_fim")) return true;
             if (tag.equals("escadona_utils_hologram_lobby")) return true;
