@@ -974,15 +974,15 @@ public final class EscadonaCommands {
     }
 
     private static int matchStatus(class_2168 source) {
-        String s;
+        String stateKey;
         // State ids 1 to 3 map to named states. Any other id, including 0, is shown as lobby.
         switch (MatchManager.stateId(source.method_9211())) {
-            case 1 -> s = "escadona_utils.menu.state.preparing";
-            case 2 -> s = "escadona_utils.menu.state.playing";
-            case 3 -> s = "escadona_utils.menu.state.finishing";
-            default -> s = "escadona_utils.menu.state.lobby";
+            case 1 -> stateKey = "escadona_utils.menu.state.preparing";
+            case 2 -> stateKey = "escadona_utils.menu.state.playing";
+            case 3 -> stateKey = "escadona_utils.menu.state.finishing";
+            default -> stateKey = "escadona_utils.menu.state.lobby";
         }
-        class_2561 stateName = class_2561.method_43471(s);
+        class_2561 stateName = class_2561.method_43471(stateKey);
         info(source, class_2561.method_43469("escadona_utils.command.match.status", stateName));
         List<MatchManager.PlayerSlot> slots = MatchManager.playerSlots(source.method_9211());
         if (slots.isEmpty()) {
