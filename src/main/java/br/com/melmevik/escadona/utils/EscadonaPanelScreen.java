@@ -409,11 +409,11 @@ public final class EscadonaPanelScreen extends class_437 {
 		drawSectionHeading(graphics, class_2561.method_43471("escadona_utils.menu.settings.heading"));
 		boolean editable = this.canConfigure && this.matchState == 0;
 
-		int compactBlockSpacing = this.compactLayout ? 56 : 66;
+		int blockSpacing = this.compactLayout ? 56 : 66;
 		int blockY = this.contentTop + (this.compactLayout ? 23 : 27);
 		drawSettingBlock(graphics, mouseX, mouseY, blockY, class_2561.method_43471("escadona_utils.menu.settings.mode"), class_2561.method_43471(modeKey(this.teamCount)), class_2561.method_43469("escadona_utils.menu.settings.mode_help", this.teamCount), true, editable, this.compactLayout);
 
-		blockY += compactBlockSpacing;
+		blockY += blockSpacing;
 		drawSettingBlock(graphics, mouseX, mouseY, blockY, class_2561.method_43471("escadona_utils.menu.settings.finalists"), class_2561.method_43470(Integer.toString(this.finalists)), class_2561.method_43469("escadona_utils.menu.settings.finalists_help", this.finalists), false, editable, this.compactLayout);
 
 		if (!this.canConfigure) {
