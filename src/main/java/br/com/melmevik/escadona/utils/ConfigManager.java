@@ -41,7 +41,7 @@ public final class ConfigManager {
 
             if (Files.notExists(CONFIG_FILE)) {
                 config = new EscadonaConfig();
-                ensureSlots();
+                repairConfig();
                 applyThemeRegistry(THEME_PACKS.loadOrMigrate(config));
                 ensureActiveTheme();
                 save();
@@ -63,7 +63,7 @@ public final class ConfigManager {
                     Files.copy(CONFIG_FILE, backup);
                 }
             }
-            // A config without "themes" had every choice implicitly active, so ensureSlots folds
+            // A config without "themes" had every choice implicitly active, so repairConfig folds
             // all choices into a single "classic" theme once.
             migrateAllChoicesIntoClassicTheme = !root.has("themes");
 
@@ -73,8 +73,8 @@ public final class ConfigManager {
             if (config == null) {
                 config = new EscadonaConfig();
             }
-            ensureSlots();
-            // The loaded registry replaces the themes, choices and kits that ensureSlots just
+            repairConfig();
+            // The loaded registry replaces the themes, choices and kits that repairConfig just
             // repaired, so those maps only feed the pack migration.
             applyThemeRegistry(THEME_PACKS.loadOrMigrate(config));
             ensureActiveTheme();
@@ -93,7 +93,7 @@ public final class ConfigManager {
      * Fills every null map and settings object so callers can read them without null checks, drops
      * entries with blank keys or null values, and upgrades legacy kits and choices.
      */
-    private void ensureSlots() {
+    private void repairConfig() {
         if (config.slots == null) {
             config.slots = new LinkedHashMap<>();
         }
