@@ -29,12 +29,7 @@ public final class RankingManager {
 	 * Resets in-memory rankings and the published arrival count to 0 before a match begins.
 	 */
 	public static synchronized void prepareNewMatch(MinecraftServer server) {
-		PLACEMENTS.clear();
-		FINISHED.clear();
-		ensureObjectives(server);
-		run(server, "scoreboard players reset * " + RANK_OBJECTIVE);
-		run(server, "scoreboard players set " + ARRIVALS_SCORE + " " + MatchBridge.CONFIG_OBJECTIVE + " 0");
-		run(server, "tag @a remove " + FINISHED_TAG);
+		clear(server);
 	}
 
 	public static synchronized void clear(MinecraftServer server) {
